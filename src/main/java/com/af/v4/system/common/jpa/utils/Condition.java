@@ -268,9 +268,10 @@ public class Condition implements Cloneable {
                     .append(String.valueOf(value).replace("'", "''"))
                     .append("',");
         }
-        conditionValue
-                .deleteCharAt(conditionValue.length() - 1)
-                .append(")");
+        if (!values.isEmpty()) {
+            conditionValue.deleteCharAt(conditionValue.length() - 1);
+        }
+        conditionValue.append(")");
         return this;
     }
 
