@@ -2,6 +2,8 @@ package com.af.v4.system.common.jpa.utils;
 
 import cn.hutool.core.util.StrUtil;
 
+import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import org.json.JSONArray;
@@ -47,7 +49,8 @@ public class Condition implements Cloneable {
                     .append(queryType.value);
         } else {
             // 添加参数
-            queryParamsBuilder.addParameter(column, value);
+            String parameterName = parameterName(column);
+            queryParamsBuilder.addParameter(parameterName, value);
 
             conditionValue
                     .append(column)
@@ -55,9 +58,24 @@ public class Condition implements Cloneable {
                     .append(queryType.value)
                     .append(" ")
                     .append(":")
-                    .append(column);
+                    .append(parameterName);
         }
         return this;
+    }
+
+    /**
+     * 获取参数名称, 同名参数已存在时追加序号, 防止参数值互相覆盖
+     *
+     * @param name 参数名称
+     * @return 未被使用的参数名称
+     */
+    private String parameterName(String name) {
+        List<String> names = queryParamsBuilder.build().getParameterList().stream().map(Map.Entry::getKey).toList();
+        String parameterName = name;
+        for (int i = 1; names.contains(parameterName); i++) {
+            parameterName = name + i;
+        }
+        return parameterName;
     }
 
     /**
@@ -161,8 +179,8 @@ public class Condition implements Cloneable {
      * @return Condition 自身
      */
     public Condition between(String column, Object beginValue, Object endValue) {
-        String betweenBeginKey = column + "Begin";
-        String betweenEndKey = column + "End";
+        String betweenBeginKey = parameterName(column + "Begin");
+        String betweenEndKey = parameterName(column + "End");
         // 添加参数
         queryParamsBuilder.addParameter(betweenBeginKey, beginValue);
         queryParamsBuilder.addParameter(betweenEndKey, endValue);
@@ -197,12 +215,13 @@ public class Condition implements Cloneable {
      */
     public Condition like(String column, Object value) {
         // 这里 value 直接采用带有 % % 的内容传值
-        queryParamsBuilder.addParameter(column, "%" + value + "%");
+        String parameterName = parameterName(column);
+        queryParamsBuilder.addParameter(parameterName, "%" + value + "%");
         conditionValue
                 .append(column)
                 .append(" LIKE ")
                 .append(":")
-                .append(column);
+                .append(parameterName);
         return this;
     }
 
@@ -215,12 +234,13 @@ public class Condition implements Cloneable {
      */
     public Condition rightLike(String column, Object value) {
         // 这里 value 直接采用带有 % 的内容传值
-        queryParamsBuilder.addParameter(column, value + "%");
+        String parameterName = parameterName(column);
+        queryParamsBuilder.addParameter(parameterName, value + "%");
         conditionValue
                 .append(column)
                 .append(" LIKE ")
                 .append(":")
-                .append(column);
+                .append(parameterName);
         return this;
     }
 
@@ -233,12 +253,13 @@ public class Condition implements Cloneable {
      */
     public Condition leftLike(String column, Object value) {
         // 这里 value 直接采用带有 % 的内容传值
-        queryParamsBuilder.addParameter(column, "%" + value);
+        String parameterName = parameterName(column);
+        queryParamsBuilder.addParameter(parameterName, "%" + value);
         conditionValue
                 .append(column)
                 .append(" LIKE ")
                 .append(":")
-                .append(column);
+                .append(parameterName);
         return this;
     }
 

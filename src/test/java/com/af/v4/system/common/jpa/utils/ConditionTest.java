@@ -26,6 +26,9 @@ class ConditionTest {
         assertEquals("a = :a AND b != :b AND c > :c AND d >= :d AND e < :e AND f <= :f", c.getValue());
         assertEquals(List.of(param("a", 1), param("b", 2), param("c", 3), param("d", 4), param("e", 5), param("f", 6)),
                 params(c));
+        Condition range = Condition.build().gt("age", 18).and().lt("age", 60);
+        assertEquals("age > :age AND age < :age1", range.getValue());
+        assertEquals(List.of(param("age", 18), param("age1", 60)), params(range));
     }
 
     @Test
@@ -43,6 +46,9 @@ class ConditionTest {
         Condition fromArray = Condition.build().between("age", new JSONArray(List.of(18, 60)));
         assertEquals(c.getValue(), fromArray.getValue());
         assertEquals(params(c), params(fromArray));
+        c.or().between("age", 70, 80);
+        assertEquals("age BETWEEN :ageBegin AND :ageEnd OR age BETWEEN :ageBegin1 AND :ageEnd1", c.getValue());
+        assertEquals(List.of(param("ageBegin1", 70), param("ageEnd1", 80)), params(c).subList(2, 4));
     }
 
     @Test
@@ -50,6 +56,9 @@ class ConditionTest {
         Condition c = Condition.build().like("a", "v").or().rightLike("b", "v").or().leftLike("c", "v");
         assertEquals("a LIKE :a OR b LIKE :b OR c LIKE :c", c.getValue());
         assertEquals(List.of(param("a", "%v%"), param("b", "v%"), param("c", "%v")), params(c));
+        Condition twice = Condition.build().like("a", "x").or().leftLike("a", "y");
+        assertEquals("a LIKE :a OR a LIKE :a1", twice.getValue());
+        assertEquals(List.of(param("a", "%x%"), param("a1", "%y")), params(twice));
     }
 
     @Test
