@@ -404,10 +404,8 @@ public class Condition implements Cloneable {
             Condition cloned = (Condition) super.clone();
             // 处理成员变量的深克隆
             cloned.conditionValue = new StringBuilder(this.conditionValue.toString());
-            // 获取当前的 QueryParams
-            QueryParams queryParams =this.queryParamsBuilder.build();
             // 将 parameterList 传入新的克隆对象
-            cloned.queryParamsBuilder = new QueryParams.Builder().parameterList(queryParams.getParameterList());
+            cloned.queryParamsBuilder = new QueryParams.Builder().parameterList(this.queryParamsBuilder.build().getParameterList());
             return cloned;
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException("克隆 Condition 失败", e);
